@@ -159,11 +159,8 @@ public class WidgetTimerActivity extends Activity {
             timerTxt.setBackgroundColor(Color.RED);
             String hourStr;
             int hourInt = sp.getInt(Widget.SP_HOUR, 0);
-            // The hour is zero-padded to two digits, for example 7 becomes "07"; a stored 12 is
-            // shown as "00".
-            if (hourInt == 12) {
-                hourStr = "00";
-            } else if (hourInt < 10) {
+            // The hour is zero-padded to two digits, for example 7 becomes "07".
+            if (hourInt < 10) {
                 hourStr = "0" + String.valueOf(hourInt);
             } else {
                 hourStr = String.valueOf(hourInt);
