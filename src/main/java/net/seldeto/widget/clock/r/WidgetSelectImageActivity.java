@@ -155,11 +155,11 @@ public class WidgetSelectImageActivity extends Activity {
 					int bitmapHeight = tempBitmap1.getHeight();
 					// 縦横に合わせてリサイズ(横:160px 縦:200px)
 					float scaleNum1 = 1;
-					// Images not already 160x200 are scaled to 160 px wide with the aspect ratio
-					// kept. For example, 640x480 gets 0.25 and becomes 160x120, and 320x800 gets
-					// 0.5 and becomes 160x400.
+					// Images not already 160x200 are scaled with the aspect ratio kept: wide ones
+					// to 160 px wide, tall ones to 200 px high. For example, 640x480 gets 0.25 and
+					// becomes 160x120, and 320x800 gets 0.25 and becomes 80x200.
 					if (bitmapWidth != 160 || bitmapHeight != 200) {
-						if (bitmapWidth / bitmapHeight >= 0) {
+						if (bitmapWidth >= bitmapHeight) {
 							scaleNum1 = (float) (160.0) / bitmapWidth;
 						} else {
 							scaleNum1 = (float) (200.0) / bitmapHeight;
@@ -196,7 +196,7 @@ public class WidgetSelectImageActivity extends Activity {
 					// 縦横に合わせてリサイズ(横:160px 縦:200px)
 					float scaleNum2 = 1;
 					if (bitmapWidth != 160 || bitmapHeight != 200) {
-						if (bitmapWidth / bitmapHeight >= 0) {
+						if (bitmapWidth >= bitmapHeight) {
 							scaleNum2 = (float) (160.0) / bitmapWidth;
 						} else {
 							scaleNum2 = (float) (200.0) / bitmapHeight;

@@ -42,15 +42,19 @@ public class WidgetServiceTest {
 	private final TimeZone zone = TimeZone.getDefault();
 	private final Application app = RuntimeEnvironment.getApplication();
 	private final List<ShadowMediaPlayer> players = new ArrayList<>();
-	private ShadowAppWidgetManager host;
 	private View widget;
 
 	@Before
-	public void placeWidget() {
-		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(100, 0));
+	public void recordClips() {
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
-		host = shadowOf(AppWidgetManager.getInstance(app));
-		widget = host.getViewFor(host.createWidget(Widget.class, R.layout.widgetlayout));
+		widget = placeWidget();
+	}
+
+	/** Places the widget, with clips that play for 100 ms, and returns what it shows. */
+	static View placeWidget() {
+		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(100, 0));
+		ShadowAppWidgetManager host = shadowOf(AppWidgetManager.getInstance(RuntimeEnvironment.getApplication()));
+		return host.getViewFor(host.createWidget(Widget.class, R.layout.widgetlayout));
 	}
 
 	@After
@@ -66,9 +70,9 @@ public class WidgetServiceTest {
 	}
 
 	/** Taps the character and starts the service that the tap asks for, as Android would. */
-	private ServiceController<WidgetService> tap(ServiceController<WidgetService> running, int startId) {
+	static ServiceController<WidgetService> tap(View widget, ServiceController<WidgetService> running, int startId) {
 		widget.findViewById(R.id.charImg).performClick();
-		Intent intent = shadowOf(app).getNextStartedService();
+		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
 		ServiceController<WidgetService> service = running != null ? running
 				: Robolectric.buildService(WidgetService.class, intent).create();
 		return service.startCommand(0, startId);
@@ -110,7 +114,7 @@ public class WidgetServiceTest {
 	public void tapSpeaksTheTimeThenGoesBackToIdle() {
 		app.getSharedPreferences(Widget.SPNAME, 0).edit().putInt(Widget.SPALARMFLAG, 1).commit();
 		setMinute(23);
-		ServiceController<WidgetService> service = tap(null, 1);
+		ServiceController<WidgetService> service = tap(widget, null, 1);
 
 		assertEquals(R.drawable.d02, image(widget));
 		assertEquals(View.VISIBLE, widget.findViewById(R.id.fukiImg).getVisibility());
@@ -127,9 +131,9 @@ public class WidgetServiceTest {
 
 	@Test
 	public void secondTapEndsTheAnnouncementAtOnce() {
-		ServiceController<WidgetService> service = tap(null, 1);
+		ServiceController<WidgetService> service = tap(widget, null, 1);
 		assertEquals("Timer OFF", text(widget, R.id.timerStr));
-		tap(service, 2);
+		tap(widget, service, 2);
 		assertTrue(shadowOf(service.get()).isStoppedBySelf());
 		assertEquals(Arrays.asList(R.raw.about), clips());
 		assertIdle();
@@ -141,7 +145,7 @@ public class WidgetServiceTest {
 		for (int[] c : cases) {
 			setMinute(c[0]);
 			players.clear();
-			playToEnd(tap(null, 1));
+			playToEnd(tap(widget, null, 1));
 			List<Integer> clips = clips();
 			List<Integer> minuteClips = new ArrayList<>(clips.subList(2, clips.size() - 1));
 			List<Integer> expected = new ArrayList<>();

@@ -50,11 +50,16 @@ public class WidgetTimerTest {
 	private ShadowNotificationManager notices;
 
 	/** Robolectric binds no real service: hand the activities the binder of a created one. */
-	@Before
-	public void bindTimerService() {
+	static void bindTimerService() {
+		Application app = RuntimeEnvironment.getApplication();
 		Intent intent = new Intent(app, WidgetTimerService.class);
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, WidgetTimerService.class),
 				Robolectric.buildService(WidgetTimerService.class, intent).create().get().onBind(intent));
+	}
+
+	@Before
+	public void setUp() {
+		bindTimerService();
 		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
 		alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
