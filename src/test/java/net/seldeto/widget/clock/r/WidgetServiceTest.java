@@ -139,21 +139,16 @@ public class WidgetServiceTest {
 		assertIdle();
 	}
 
+	/** Minutes from 11 on that are no whole ten, tens then units, are in the whole announcement above. */
 	@Test
-	public void minutesUpToTenAndWholeTensHaveOneClipOthersTensThenUnits() {
-		int[][] cases = { { 7, R.raw.m7 }, { 10, R.raw.m100 }, { 40, R.raw.m400 }, { 59, R.raw.m50, R.raw.m9 } };
+	public void minutesUpToTenAndWholeTensHaveOneClip() {
+		int[][] cases = { { 7, R.raw.m7 }, { 10, R.raw.m100 }, { 40, R.raw.m400 } };
 		for (int[] c : cases) {
 			setMinute(c[0]);
 			players.clear();
 			playToEnd(tap(widget, null, 1));
 			List<Integer> clips = clips();
-			List<Integer> minuteClips = new ArrayList<>(clips.subList(2, clips.size() - 1));
-			List<Integer> expected = new ArrayList<>();
-			for (int i = 1; i < c.length; i++) {
-				expected.add(c[i]);
-			}
-			assertEquals("minute " + c[0], expected, minuteClips);
-			assertEquals(R.raw.dayo, (int) clips.get(clips.size() - 1));
+			assertEquals("minute " + c[0], Arrays.asList(c[1], R.raw.dayo), clips.subList(2, clips.size()));
 		}
 	}
 }
