@@ -238,11 +238,12 @@ public class WidgetSelectImageActivity extends Activity {
 			fileOutputStream = new FileOutputStream(dataName);
 			fileOutputStream.write(data);
 		} catch (Exception e) {
-			// 書き込みに失敗した場合は例外を投げずに終了する
+			// 書き込みに失敗した場合は例外を呼び出し元へ投げる
+			throw e;
 		} finally {
 			if (fileOutputStream != null) {
-				// close can still throw; that exception reaches the caller's catch, unlike open
-				// and write failures.
+				// close can throw too; like open and write failures, that reaches the caller's
+				// catch.
 				fileOutputStream.close();
 			}
 		}

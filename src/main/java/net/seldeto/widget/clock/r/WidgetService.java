@@ -62,9 +62,8 @@ public class WidgetService extends Service{
 		selectImageDir = file.getPath();
 		// If either file fails to open, imgFlag stays false, so custom images are used only as a
 		// pair.
-		try{
-			FileInputStream fi1 = new FileInputStream(selectImageDir + "/" + Widget.SELECT_IMAGE1);
-			FileInputStream fi2 = new FileInputStream(selectImageDir + "/" + Widget.SELECT_IMAGE2);              
+		try(FileInputStream fi1 = new FileInputStream(selectImageDir + "/" + Widget.SELECT_IMAGE1);
+			FileInputStream fi2 = new FileInputStream(selectImageDir + "/" + Widget.SELECT_IMAGE2)){
 
 			BufferedInputStream bi1 = new BufferedInputStream(fi1);
 			BufferedInputStream bi2 = new BufferedInputStream(fi2);
