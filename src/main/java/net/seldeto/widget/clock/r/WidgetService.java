@@ -44,7 +44,7 @@ public class WidgetService extends Service{
 	private int voiceCountMax;
 	private int maxCount;
 	
-    private ComponentName appWidgetIds;
+    private ComponentName thisWidget;
     private AppWidgetManager appWidgetManager;
     private RemoteViews views;
     
@@ -164,8 +164,8 @@ public class WidgetService extends Service{
 		}
 
 		// This pushes the same RemoteViews to every instance of the Widget provider.
-		appWidgetIds = new ComponentName(this,Widget.class);
-		appWidgetManager.updateAppWidget(appWidgetIds,views);
+		thisWidget = new ComponentName(this,Widget.class);
+		appWidgetManager.updateAppWidget(thisWidget,views);
 
 	}
 	/**
@@ -313,9 +313,8 @@ public class WidgetService extends Service{
 				mPlayer = MediaPlayer.create(this.getApplicationContext(), R.raw.m500);
 				break;
 			default:
-				// min/10 is already integer division. Only tens 1–5 reach here; for example 23
-				// gives 2 and m20.
-				switch((int)Math.floor(min/10)){
+				// Only tens 1–5 reach here; for example 23 gives 2 and m20.
+				switch(min/10){
 
 				case 1:
 					mPlayer = MediaPlayer.create(this.getApplicationContext(), R.raw.m10);
@@ -421,7 +420,7 @@ public class WidgetService extends Service{
 		views.setTextViewText(R.id.clockStr, "");
 		views.setTextViewText(R.id.timerStr, "");    			
 		if(mPlayer != null) mPlayer.release();
-		appWidgetManager.updateAppWidget(appWidgetIds,views);
+		appWidgetManager.updateAppWidget(thisWidget,views);
 		flagNum = 0;
 		stopSelf();	
 
