@@ -59,8 +59,7 @@ public class WidgetTimerActivityReceiver extends BroadcastReceiver {
                 cal.set(Calendar.SECOND, 0);
 
                 // 1日後に繰り越す
-                int tempMill = (int) cal.get(Calendar.MILLISECOND) + (86400000);
-                cal.set(Calendar.MILLISECOND, tempMill);
+                cal.set(Calendar.MILLISECOND, cal.get(Calendar.MILLISECOND) + 86400000);
 
                 editor.putInt(Widget.SPALARMFLAG, 1);
                 editor.putInt(Widget.SP_YEAR, cal.get(Calendar.YEAR));
