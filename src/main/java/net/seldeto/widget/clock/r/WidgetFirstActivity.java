@@ -19,9 +19,8 @@ public class WidgetFirstActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		// タイトル削除
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		// Mode 0 is MODE_PRIVATE. A missing or empty SP1STCHECK value means the guide has not been
-		// shown yet.
-		SharedPreferences sp = this.getSharedPreferences(Widget.SPNAME, 0);
+		// A missing or empty SP1STCHECK value means the guide has not been shown yet.
+		SharedPreferences sp = this.getSharedPreferences(Widget.SPNAME, MODE_PRIVATE);
 		// 1stCheckがしてあるか確認
 		if (sp.getString(Widget.SP1STCHECK, "").equals("")) {
 			// 初回起動なので初回案内画面を表示

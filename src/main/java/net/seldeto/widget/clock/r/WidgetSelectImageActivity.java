@@ -49,7 +49,7 @@ public class WidgetSelectImageActivity extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.selectimage);
 		// SharedPrefeの読み込み
-		sp = this.getSharedPreferences(Widget.SPNAME, 0);
+		sp = this.getSharedPreferences(Widget.SPNAME, MODE_PRIVATE);
 		// 画像が保存されいるディレクトリの作成(画像選択画面起動時に作成しておく)
 		File f = new File(Environment.getExternalStorageDirectory().getPath()
 				+ "/widgetclockr/");
@@ -160,9 +160,9 @@ public class WidgetSelectImageActivity extends Activity {
 					// becomes 160x120, and 320x800 gets 0.25 and becomes 80x200.
 					if (bitmapWidth != 160 || bitmapHeight != 200) {
 						if (bitmapWidth >= bitmapHeight) {
-							scaleNum1 = (float) (160.0) / bitmapWidth;
+							scaleNum1 = 160.0f / bitmapWidth;
 						} else {
-							scaleNum1 = (float) (200.0) / bitmapHeight;
+							scaleNum1 = 200.0f / bitmapHeight;
 						}
 					}
 					Matrix matrix = new Matrix();
@@ -189,22 +189,22 @@ public class WidgetSelectImageActivity extends Activity {
 			if (setImagUri2 != null) {
 				try {
 					// 画像の取得 Bmpで取得
-					Bitmap tempBitmap1 = MediaStore.Images.Media.getBitmap(
+					Bitmap tempBitmap2 = MediaStore.Images.Media.getBitmap(
 							conReslv, setImagUri2);
-					int bitmapWidth = tempBitmap1.getWidth();
-					int bitmapHeight = tempBitmap1.getHeight();
+					int bitmapWidth = tempBitmap2.getWidth();
+					int bitmapHeight = tempBitmap2.getHeight();
 					// 縦横に合わせてリサイズ(横:160px 縦:200px)
 					float scaleNum2 = 1;
 					if (bitmapWidth != 160 || bitmapHeight != 200) {
 						if (bitmapWidth >= bitmapHeight) {
-							scaleNum2 = (float) (160.0) / bitmapWidth;
+							scaleNum2 = 160.0f / bitmapWidth;
 						} else {
-							scaleNum2 = (float) (200.0) / bitmapHeight;
+							scaleNum2 = 200.0f / bitmapHeight;
 						}
 					}
 					Matrix matrix = new Matrix();
 					matrix.postScale(scaleNum2, scaleNum2);
-					bitmap2 = Bitmap.createBitmap(tempBitmap1, 0, 0, bitmapWidth,
+					bitmap2 = Bitmap.createBitmap(tempBitmap2, 0, 0, bitmapWidth,
 							bitmapHeight, matrix, true);
 					// リサイズ後の画像をImageViewに表示
 					selectImage2.setImageBitmap(bitmap2);
